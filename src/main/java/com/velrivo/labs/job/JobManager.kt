@@ -1,0 +1,36 @@
+package com.velrivo.labs.job
+
+import android.annotation.SuppressLint
+import android.app.job.JobInfo
+import android.app.job.JobScheduler
+import android.content.ComponentName
+import android.content.Context
+import com.velrivo.labs.util.DeviceUtil
+import com.velrivo.labs.util.SharedPrefUtil
+import java.util.concurrent.TimeUnit
+
+object JobManager {
+
+    private val KEY_JOBS_STARTED = "jobs_scheduled"
+
+    private val DEFAULT_JOB_LATENCY = TimeUnit.MINUTES.toMillis(15)
+
+    @SuppressLint("NewApi")
+    fun startJobsIfNeeded(context: Context) {
+        // The stored flag makes scheduling happen once, until the preference is cleared.
+        if (SharedPrefUtil.get(context, KEY_JOBS_STARTED, false).not()) {
+
+            if (DeviceUtil.hasLollipop()) {
+                val jobScheduler = context.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler
+                val job = JobInfo.Builder(AlarmsJob.ID, ComponentName(context, AlarmsJob::class.java))
+                // One-shot job that runs no earlier than 15 minutes (900000 ms) after scheduling.
+                job.setMinimumLatency(DEFAULT_JOB_LATENCY)
+                jobScheduler.schedule(job.build())
+            }
+
+            // Also set below Lollipop, so those devices never retry scheduling.
+            SharedPrefUtil.put(context, KEY_JOBS_STARTED, true)
+        }
+    }
+
+}

@@ -1,0 +1,78 @@
+package com.velrivo.labs.ui
+
+import android.os.Bundle
+import android.view.Menu
+import android.view.MenuItem
+import androidx.annotation.LayoutRes
+import androidx.annotation.MenuRes
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
+import com.google.firebase.analytics.FirebaseAnalytics
+import iammert.com.live_location.R
+
+abstract class BaseActivity : AppCompatActivity() {
+
+    private lateinit var fireBaseAnalytics: FirebaseAnalytics
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // 0 means no layout, and setContentView is skipped.
+        if (getLayoutRes() != 0) {
+            setContentView(getLayoutRes())
+        }
+
+        fireBaseAnalytics = FirebaseAnalytics.getInstance(this)
+
+        // The toolbar is optional. When the layout has one, it becomes the action bar.
+        findViewById<Toolbar>(R.id.toolbar)?.let { setToolbar(it) }
+
+        initNavigation(getNavigationType())
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu?): Boolean {
+        if (getMenuRes() != 0) {
+            menuInflater.inflate(getMenuRes(), menu)
+            return true
+        }
+        return super.onCreateOptionsMenu(menu)
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+        // The up arrow acts as back, and the item is still passed to super afterwards.
+        when (item?.itemId) {
+            android.R.id.home -> {
+                onBackPressed()
+            }
+        }
+        return super.onOptionsItemSelected(item)
+    }
+
+    @LayoutRes
+    abstract fun getLayoutRes(): Int
+
+    /**
+     * 0 means no options menu, and the default from super is used.
+     */
+    @MenuRes
+    protected open fun getMenuRes(): Int {
+        return 0
+    }
+
+    protected open fun getNavigationType(): NavigationController.NavigationType {
+        return NavigationController.NavigationType.BACK
+    }
+
+    fun initNavigation(navigationType: NavigationController.NavigationType) {
+
+    }
+
+    fun setScreenTitle(title: String?) {
+        // A null title falls back to the app name.
+        supportActionBar?.title = if (title == null) getString(com.velrivo.labs.R.string.app_name) else title
+    }
+
+    fun setToolbar(toolbar: Toolbar) {
+        setSupportActionBar(toolbar)
+    }
+}
