@@ -32,8 +32,8 @@ class AppsRepositoryImpl(private val appsLocalDataSource: DataSource.Local<Strin
         // Throws ClassCastException unless the injected source is AppsLocalDataSource, which
         // supplies the Context.
         val source = (appsLocalDataSource as AppsLocalDataSource)
-        val usageStatsManager: UsageStatsManager = source.getContext().getSystemService(Context.USAGE_STATS_SERVICE) as UsageStatsManager
-        val pm = source.getContext().packageManager
+        val usageStatsManager: UsageStatsManager = source.context.getSystemService(Context.USAGE_STATS_SERVICE) as UsageStatsManager
+        val pm = source.context.packageManager
         // May be null; a null result becomes an empty list below.
         val usageStats = usageStatsManager.queryUsageStats(intervalType, beginTime, endTime)
         // getApplicationInfo throws NameNotFoundException for a package no longer installed.

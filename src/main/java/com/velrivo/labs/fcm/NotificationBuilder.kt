@@ -50,19 +50,9 @@ class NotificationBuilder(context: Context) {
 
     fun setChannelName(channelName: String): NotificationBuilder {
         this.channelName = channelName
-
-        // The channel is created as soon as the name is set, only on Oreo and later, and only when
-        // no channel with that id exists yet.
-        if (shouldCreateChannel(channelName)) {
-            createChannel(channelName)
-        }
-
         return this
     }
 
-    /**
-     * Call this before setChannelName so that the description reaches a newly created channel.
-     */
     fun setChannelDescription(description: String): NotificationBuilder {
         this.channelDescription = description
         return this
@@ -110,6 +100,12 @@ class NotificationBuilder(context: Context) {
         // Throws IllegalArgumentException when setChannelName was never called.
         val channelName = channelName.takeIf { !it.isNull }
                 ?: throw IllegalArgumentException("Channel name must be given")
+
+        // The channel is created here, where its name and description are both known, only on
+        // Oreo and later, and only when no channel with that id exists yet.
+        if (shouldCreateChannel(channelName)) {
+            createChannel(channelName)
+        }
 
         NotificationCompat.Builder(weakContext.get()!!, channelName).run {
 

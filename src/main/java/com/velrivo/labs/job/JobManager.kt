@@ -5,7 +5,7 @@ import android.app.job.JobInfo
 import android.app.job.JobScheduler
 import android.content.ComponentName
 import android.content.Context
-import com.velrivo.labs.util.DeviceUtil
+import com.velrivo.labs.util.OsUtil
 import com.velrivo.labs.util.SharedPrefUtil
 import java.util.concurrent.TimeUnit
 
@@ -20,7 +20,7 @@ object JobManager {
         // The stored flag makes scheduling happen once, until the preference is cleared.
         if (SharedPrefUtil.get(context, KEY_JOBS_STARTED, false).not()) {
 
-            if (DeviceUtil.hasLollipop()) {
+            if (OsUtil.hasLollipop()) {
                 val jobScheduler = context.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler
                 val job = JobInfo.Builder(AlarmsJob.ID, ComponentName(context, AlarmsJob::class.java))
                 // One-shot job that runs no earlier than 15 minutes (900000 ms) after scheduling.

@@ -7,7 +7,7 @@ import android.content.Context
 import android.content.Intent
 import android.widget.Toast
 import com.velrivo.labs.R
-import com.velrivo.labs.extensions.getAsDirectory
+import com.velrivo.labs.extensions.asDirectory
 import com.velrivo.labs.fcm.NotificationBuilder
 import com.velrivo.labs.ui.MainActivity
 import com.velrivo.labs.util.StorageUtil
@@ -56,9 +56,9 @@ class DeleteService : IntentService(DELETE_CHANNEL) {
 
     private fun startDeleteOperation(directoryPath: String?) {
         try {
-            // A null path, or one getAsDirectory resolves to null, skips the deletion, but the
+            // A null path, or one asDirectory resolves to null, skips the deletion, but the
             // finish broadcast below is still sent.
-            directoryPath?.getAsDirectory()?.let({ StorageUtil.deleteDirectory(it) })
+            directoryPath?.asDirectory?.let({ StorageUtil.deleteDirectory(it) })
         } catch (e: IOException) {
             onServiceError(e)
         } catch (e: IllegalArgumentException) {

@@ -8,7 +8,7 @@ import androidx.annotation.MenuRes
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import com.google.firebase.analytics.FirebaseAnalytics
-import iammert.com.live_location.R
+import com.velrivo.labs.R
 
 abstract class BaseActivity : AppCompatActivity() {
 

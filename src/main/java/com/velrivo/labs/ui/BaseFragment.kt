@@ -18,7 +18,7 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.InterstitialAd
 import com.velrivo.labs.util.FabricUtil
 import com.velrivo.labs.util.SharedPrefUtil
-import iammert.com.live_location.R
+import com.velrivo.labs.R
 
 abstract class BaseFragment : Fragment() {
 

@@ -13,9 +13,12 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.ActionBarDrawerToggle
+import androidx.appcompat.widget.Toolbar
 import androidx.core.app.ActivityCompat
 import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
 import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.MobileAds
 import com.google.android.material.navigation.NavigationView
 import com.velrivo.labs.R
@@ -39,7 +42,6 @@ import com.velrivo.labs.util.FabricUtil
 import com.velrivo.labs.util.FileUtil
 import com.velrivo.labs.util.IntentFactory
 import com.velrivo.labs.util.OsUtil
-import kotlinx.android.synthetic.main.activity_main.*
 import java.io.File
 
 class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedListener, WallpaperListener {
@@ -77,17 +79,17 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
 
-        setSupportActionBar(toolbar)
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
 
         navigationController = NavigationController(this)
 
         val toggle = ActionBarDrawerToggle(
-                this, drawer_layout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close)
+                this, findViewById<DrawerLayout>(R.id.drawer_layout), findViewById<Toolbar>(R.id.toolbar), R.string.navigation_drawer_open, R.string.navigation_drawer_close)
 
-        drawer_layout.addDrawerListener(toggle)
+        findViewById<DrawerLayout>(R.id.drawer_layout).addDrawerListener(toggle)
         toggle.syncState()
 
-        nav_view.run {
+        findViewById<NavigationView>(R.id.nav_view).run {
             setNavigationItemSelectedListener(this@MainActivity)
 
             getHeaderView(0).run {
@@ -116,7 +118,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             // Lollipop and later schedule the storage checks as jobs. Older versions fall back to
             // alarms.
             if (isStorageNotificationAvailable()) {
-               if (DeviceUtil.hasLollipop()) {
+               if (OsUtil.hasLollipop()) {
                    JobManager.startJobsIfNeeded(this@MainActivity)
                } else {
                    CustomAlarmManager.startAlarmsIfNeeded(this@MainActivity)
@@ -133,13 +135,13 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
 
     private fun loadAd() {
         MobileAds.initialize(this, getString(R.string.admob_id))
-        adView.loadAd(AdRequest.Builder().build())
+        findViewById<AdView>(R.id.adView).loadAd(AdRequest.Builder().build())
     }
 
     override fun onBackPressed() {
         // With the drawer open, back only closes it and doesn't start the exit countdown.
-        if (drawer_layout.isDrawerOpen(GravityCompat.START)) {
-            drawer_layout.closeDrawer(GravityCompat.START)
+        if (findViewById<DrawerLayout>(R.id.drawer_layout).isDrawerOpen(GravityCompat.START)) {
+            findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawer(GravityCompat.START)
         } else {
             if (doubleBackToExitPressedOnce) {
                 super.onBackPressed()
@@ -200,7 +202,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
 
         // The drawer closes for every item, including nav_box, which opens another app. Returning
         // true shows the item as selected.
-        drawer_layout.closeDrawer(GravityCompat.START)
+        findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawer(GravityCompat.START)
         return true
     }
 

@@ -20,12 +20,12 @@ class GetRecentlyUsedAppsInteractor(
       // A null params yields a Fail instead of throwing; both validation failures use business
       // error code 0.
       params == null ->
-        DataHolder.Fail<List<ApplicationInfo>>(
+        DataHolder.Fail(
                 errorFactory.createBusinessError(0, "Illegal params!"))
 
       // Equal begin and end times are rejected too, because they describe an empty interval.
       params.beginTime >= params.endTime ->
-        DataHolder.Fail<List<ApplicationInfo>>(
+        DataHolder.Fail(
                 errorFactory.createBusinessError(0, "Illegal arguments!"))
 
       else ->

@@ -75,7 +75,7 @@ class AppsFragment : BaseFragment(), CoroutineScope {
         super.onCreate(savedInstanceState)
         // Application context, so the data source does not hold the fragment's host.
         context!!.applicationContext.let {
-            val localDataSource: DataSource.Local = AppsLocalDataSource(it)
+            val localDataSource: DataSource.Local<String, ApplicationInfo> = AppsLocalDataSource(it)
             val appsRepository: AppsRepository = AppsRepositoryImpl(localDataSource)
 
             getAppsInteractor = GetInstalledAppsInteractor(appsRepository)

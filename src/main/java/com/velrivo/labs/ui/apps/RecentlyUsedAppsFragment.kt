@@ -7,7 +7,9 @@ import android.content.pm.ApplicationInfo
 import android.os.Bundle
 import android.provider.Settings
 import android.view.View
+import android.widget.Button
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.velrivo.labs.R
 import com.velrivo.labs.core.DefaultErrorFactory
 import com.velrivo.labs.data.AppsRepositoryImpl
@@ -19,7 +21,6 @@ import com.velrivo.labs.model.DataHolder
 import com.velrivo.labs.ui.BaseFragment
 import com.velrivo.labs.util.FabricUtil
 import com.velrivo.labs.util.IntentFactory
-import kotlinx.android.synthetic.main.fragment_running_apps.*
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -89,9 +90,9 @@ class RecentlyUsedAppsFragment : BaseFragment(), CoroutineScope {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        runningAppsView.layoutManager = LinearLayoutManager(activity)
+        requireView().findViewById<RecyclerView>(R.id.runningAppsView).layoutManager = LinearLayoutManager(activity)
 
-        runningAppsView.decorate()
+        requireView().findViewById<RecyclerView>(R.id.runningAppsView).decorate()
     }
 
     /**
@@ -105,14 +106,14 @@ class RecentlyUsedAppsFragment : BaseFragment(), CoroutineScope {
 
     private fun fetchRunningAppsIfPermissionGranted() {
         if (isUsageAccessPermissionGranted()) {
-            permissionLayout.visibility = View.GONE
-            runningAppsView.visibility = View.VISIBLE
+            requireView().findViewById<View>(R.id.permissionLayout).visibility = View.GONE
+            requireView().findViewById<RecyclerView>(R.id.runningAppsView).visibility = View.VISIBLE
             fetchRunningApps()
         } else {
-            runningAppsView.visibility = View.GONE
-            permissionLayout.visibility = View.VISIBLE
+            requireView().findViewById<RecyclerView>(R.id.runningAppsView).visibility = View.GONE
+            requireView().findViewById<View>(R.id.permissionLayout).visibility = View.VISIBLE
 
-            buttonSettings.setOnClickListener {
+            requireView().findViewById<Button>(R.id.buttonSettings).setOnClickListener {
                 startActivity(Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS))
             }
         }
@@ -132,10 +133,11 @@ class RecentlyUsedAppsFragment : BaseFragment(), CoroutineScope {
                             System.currentTimeMillis())
                 )) {
                     is DataHolder.Success<List<ApplicationInfo>> -> runningApps = holder.data
+                    else -> Unit
                 }
             }
 
-            runningAppsView.adapter = RecentlyUsedAppsAdapter(runningApps) { itemId, packageName ->
+            requireView().findViewById<RecyclerView>(R.id.runningAppsView).adapter = RecentlyUsedAppsAdapter(runningApps) { itemId, packageName ->
                 when (itemId) {
                     R.id.delete -> uninstall(packageName)
                     R.id.stop -> stop(packageName)

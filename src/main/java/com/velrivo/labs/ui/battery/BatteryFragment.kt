@@ -34,11 +34,11 @@ class BatteryFragment: BaseFragment() {
         powerInfoItem = menu?.findItem(R.id.action_power_info)
     }
 
-    override fun getLayoutRes(): Int {
+    override val layoutRes: Int get() {
         return R.layout.fragment_battery
     }
 
-    override fun getTitleRes(): Int {
+    override val titleRes: Int get() {
         return R.string.screen_title_battery
     }
 
@@ -103,7 +103,7 @@ class BatteryFragment: BaseFragment() {
         }
     }
 
-    override fun getMenuRes(): Int {
+    override val menuRes: Int get() {
         return R.menu.menu_battery
     }
 }

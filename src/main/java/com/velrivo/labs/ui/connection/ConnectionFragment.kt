@@ -25,11 +25,11 @@ class ConnectionFragment: BaseFragment() {
         private val connectionPermissions = arrayOf(Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.ACCESS_NETWORK_STATE)
     }
 
-    override fun getLayoutRes(): Int {
+    override val layoutRes: Int get() {
         return R.layout.fragment_connection
     }
 
-    override fun getTitleRes(): Int {
+    override val titleRes: Int get() {
         return R.string.screen_title_connection
     }
 

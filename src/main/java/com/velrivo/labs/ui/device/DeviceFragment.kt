@@ -23,8 +23,8 @@ import com.velrivo.labs.util.FabricUtil
 
 class DeviceFragment : BaseFragment() {
 
-    override fun getLayoutRes(): Int = R.layout.fragment_device
-    override fun getTitleRes(): Int = R.string.screen_title_device
+    override val layoutRes: Int = R.layout.fragment_device
+    override val titleRes: Int = R.string.screen_title_device
 
     companion object {
         fun newInstance(): DeviceFragment {
@@ -66,7 +66,7 @@ class DeviceFragment : BaseFragment() {
         val list = arrayListOf<DeviceInfo>()
 
         list.add(DeviceInfo(getString(R.string.label_user), Build.USER))
-        list.add(DeviceInfo(getString(R.string.label_android_version), DeviceUtil.getOsName()))
+        list.add(DeviceInfo(getString(R.string.label_android_version), DeviceUtil.osName))
         list.add(DeviceInfo(getString(R.string.label_manufacturer), Build.MANUFACTURER))
         list.add(DeviceInfo(getString(R.string.label_model), Build.MODEL))
         list.add(DeviceInfo(getString(R.string.label_device), Build.DEVICE))

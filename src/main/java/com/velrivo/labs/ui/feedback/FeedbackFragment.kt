@@ -25,9 +25,9 @@ class FeedbackFragment : BaseFragment() {
         }
     }
 
-    override fun getLayoutRes(): Int = R.layout.fragment_feedback
+    override val layoutRes: Int = R.layout.fragment_feedback
 
-    override fun getTitleRes(): Int = R.string.screen_title_feedback
+    override val titleRes: Int = R.string.screen_title_feedback
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)

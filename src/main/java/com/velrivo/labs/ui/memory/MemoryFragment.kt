@@ -15,8 +15,8 @@ class MemoryFragment : BaseFragment() {
         }
     }
 
-    override fun getLayoutRes(): Int = R.layout.fragment_memory
-    override fun getTitleRes(): Int = R.string.screen_title_memory
+    override val layoutRes: Int = R.layout.fragment_memory
+    override val titleRes: Int = R.string.screen_title_memory
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)

@@ -18,11 +18,11 @@ class MemoryInfoFragment : BaseFragment() {
         }
     }
 
-    override fun getLayoutRes(): Int = R.layout.fragment_memory_info
+    override val layoutRes: Int = R.layout.fragment_memory_info
 
-    override fun getTitleRes(): Int =  0
+    override val titleRes: Int =  0
 
-    override fun getCanShowAd(): Boolean = false
+    override val canShowAd: Boolean = false
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -40,9 +40,9 @@ class ScreenFragment : BaseFragment() {
         }
     }
 
-    override fun getLayoutRes(): Int = R.layout.fragment_screen
+    override val layoutRes: Int = R.layout.fragment_screen
 
-    override fun getTitleRes(): Int = R.string.screen_title_screen
+    override val titleRes: Int = R.string.screen_title_screen
 
     /**
      * Set by initImageFile and read right after by shareWallpaper.

@@ -8,8 +8,13 @@ import android.content.IntentFilter
 import android.content.pm.PackageManager
 import android.os.Bundle
 import android.os.Environment
+import android.view.View
+import android.widget.Button
+import android.widget.ProgressBar
+import android.widget.TextView
 import android.widget.Toast
 
+import androidx.appcompat.widget.SwitchCompat
 import androidx.core.app.ActivityCompat
 
 import com.velrivo.labs.R
@@ -27,7 +32,6 @@ import com.velrivo.labs.util.PermissionUtil
 import com.velrivo.labs.util.SharedPrefUtil
 import com.velrivo.labs.util.StorageUtil
 
-import kotlinx.android.synthetic.main.fragment_storage.view.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
@@ -53,14 +57,14 @@ class StorageFragment : BaseFragment() {
   override fun onActivityCreated(savedInstanceState: Bundle?) {
     super.onActivityCreated(savedInstanceState)
 
-    val total = StorageUtil.getInternalTotalMemory() + StorageUtil.getExternalTotalMemory()
-    val usedSpace = total - (StorageUtil.getInternalFreeMemory() + StorageUtil.getExternalFreeMemory())
+    val total = StorageUtil.internalTotalMemory + StorageUtil.externalTotalMemory
+    val usedSpace = total - (StorageUtil.internalFreeMemory + StorageUtil.externalFreeMemory)
 
     // Multiplying before dividing keeps the integer percentage from rounding to zero. For example,
     // 64 GB total with 16 GB free gives 48 GB used and 48 * 100 / 64 = 75.
-    view.storage.progress = ((usedSpace * 100) / total).toInt()
-    view.usedStorageInfo.text = StorageUtil.humanReadableByteCount(usedSpace, true)
-    view.totalStorageInfo.text = "of ${StorageUtil.humanReadableByteCount(total, true)}"
+    requireView().findViewById<ProgressBar>(R.id.storage).progress = ((usedSpace * 100) / total).toInt()
+    requireView().findViewById<TextView>(R.id.usedStorageInfo).text = StorageUtil.humanReadableByteCount(usedSpace, true)
+    requireView().findViewById<TextView>(R.id.totalStorageInfo).text = "of ${StorageUtil.humanReadableByteCount(total, true)}"
 
     initStorageNotification()
 
@@ -99,23 +103,23 @@ class StorageFragment : BaseFragment() {
     super.onStop()
   }
 
-  override fun getLayoutRes(): Int {
+  override val layoutRes: Int get() {
     return R.layout.fragment_storage
   }
 
-  override fun getTitleRes(): Int {
+  override val titleRes: Int get() {
     return R.string.screen_title_storage
   }
 
   private fun initStorageNotification() {
     // When the notification feature is unavailable, the container's visibility is left untouched.
     if (
-      !Services.isStorageNotificationAvailable
+      !Services.isStorageNotificationAvailable()
     ) return
 
-    view.storageNotificationContainer.initVisiblity(Services.isStorageNotificationAvailable)
+    requireView().findViewById<View>(R.id.storageNotificationContainer).initVisiblity(Services.isStorageNotificationAvailable())
 
-    view.switchStorage.apply {
+    requireView().findViewById<SwitchCompat>(R.id.switchStorage).apply {
       // The saved state is applied before the listener is attached, so restoring it neither writes
       // the preference again nor reports a toggle.
       isChecked = SharedPrefUtil.get(context, KEY_ALARM, false)
@@ -161,23 +165,23 @@ class StorageFragment : BaseFragment() {
   }
 
   private fun initWhatsAppMedia() = GlobalScope.launch(Dispatchers.Main) {
-    view.whatsaAppDetails.text = getString(R.string.label_file_calculating)
+    requireView().findViewById<TextView>(R.id.whatsaAppDetails).text = getString(R.string.label_file_calculating)
 
     // This path must match the string passed to DeleteService and the branch in
     // DeleteBroadcastReceiver exactly. Otherwise the finish broadcast never refreshes this row.
     val whatsAppDir = "WhatsApp/Media/".asDirectory
-    view.whatsappMediaContainer.initVisiblity(whatsAppDir.isNotNull())
+    requireView().findViewById<View>(R.id.whatsappMediaContainer).initVisiblity(whatsAppDir.isNotNull)
 
     whatsAppDir?.let {
       // The size calculation starts only after the count finishes. Both run off the main thread
       // and resume here on Main.
       val fileCount = getWhatsAppFileCount().await()
       val fileSize = getWhatsAppFileSize().await()
-      view.whatsaAppDetails.text = getString(R.string.label_file_suggestion, fileSize, fileCount)
+      requireView().findViewById<TextView>(R.id.whatsaAppDetails).text = getString(R.string.label_file_suggestion, fileSize, fileCount)
 
       // Each refresh replaces the listener, so the reported size and count come from the latest
       // calculation.
-      view.cleanWhatsapp.setOnClickListener {
+      requireView().findViewById<Button>(R.id.cleanWhatsapp).setOnClickListener {
         AlertUtil.createNewAlertDialog(
             activity!!,
             "",
@@ -202,19 +206,19 @@ class StorageFragment : BaseFragment() {
   }
 
   private fun initTelegramXSuggestion() = GlobalScope.launch(Dispatchers.Main)  {
-    view.telegramXAppDetails.text = getString(R.string.label_file_calculating)
+    requireView().findViewById<TextView>(R.id.telegramXAppDetails).text = getString(R.string.label_file_calculating)
 
     val telegramXDir = "Android/data/org.thunderdog.challegram/files".asDirectory
 
-    view.telegramXContainer.initVisiblity(telegramXDir.isNotNull())
+    requireView().findViewById<View>(R.id.telegramXContainer).initVisiblity(telegramXDir.isNotNull)
 
-    view.telegramXContainer?.let {
+    requireView().findViewById<View>(R.id.telegramXContainer)?.let {
       // When the directory does not resolve, the helpers return 0 and "Unknown".
       val fileCount = getTelegramXFileCount().await()
       val fileSize = getTelegramXFileSize().await()
-      view.telegramXAppDetails.text = getString(R.string.label_file_suggestion, fileSize, fileCount)
+      requireView().findViewById<TextView>(R.id.telegramXAppDetails).text = getString(R.string.label_file_suggestion, fileSize, fileCount)
 
-      view.cleanTelegramX.setOnClickListener {
+      requireView().findViewById<Button>(R.id.cleanTelegramX).setOnClickListener {
         AlertUtil.createNewAlertDialog(
             activity!!,
             "",
@@ -379,17 +383,17 @@ class StorageFragment : BaseFragment() {
   }
 
   private fun initDownloadsSuggestion() = GlobalScope.launch(Dispatchers.Main) {
-    view.downloadsDetails.text = getString(R.string.label_file_calculating)
+    requireView().findViewById<TextView>(R.id.downloadsDetails).text = getString(R.string.label_file_calculating)
 
     val downloadsDir = Environment.DIRECTORY_DOWNLOADS.asDirectory
-    view.downloadsFileContainer.initVisiblity(downloadsDir.isNotNull())
+    requireView().findViewById<View>(R.id.downloadsFileContainer).initVisiblity(downloadsDir.isNotNull)
 
     downloadsDir?.let {
       val fileCount = getDownloadsFileCount().await()
       val fileSize = getDownloadsFileSize().await()
-      view.downloadsDetails.text = getString(R.string.label_file_suggestion, fileSize, fileCount)
+      requireView().findViewById<TextView>(R.id.downloadsDetails).text = getString(R.string.label_file_suggestion, fileSize, fileCount)
 
-      view.cleanDownloads.setOnClickListener {
+      requireView().findViewById<Button>(R.id.cleanDownloads).setOnClickListener {
         AlertUtil.createNewAlertDialog(
             activity!!,
             "",
