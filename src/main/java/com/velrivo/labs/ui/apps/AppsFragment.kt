@@ -101,6 +101,14 @@ class AppsFragment : BaseFragment(), CoroutineScope {
         fetchApps()
     }
 
+    /**
+     * Cancels the loads still running, so that none of them reaches for a view that is gone.
+     */
+    override fun onDestroy() {
+        job.cancel()
+        super.onDestroy()
+    }
+
     override fun onPrepareOptionsMenu(menu: Menu) {
         super.onPrepareOptionsMenu(menu)
         val searchMenuItem = menu.findItem(R.id.action_search)

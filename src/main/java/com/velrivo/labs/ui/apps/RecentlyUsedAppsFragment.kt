@@ -104,6 +104,14 @@ class RecentlyUsedAppsFragment : BaseFragment(), CoroutineScope {
         fetchRunningAppsIfPermissionGranted()
     }
 
+    /**
+     * Cancels the loads still running, so that none of them reaches for a view that is gone.
+     */
+    override fun onDestroy() {
+        job.cancel()
+        super.onDestroy()
+    }
+
     private fun fetchRunningAppsIfPermissionGranted() {
         if (isUsageAccessPermissionGranted()) {
             requireView().findViewById<View>(R.id.permissionLayout).visibility = View.GONE
