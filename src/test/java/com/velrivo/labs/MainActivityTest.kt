@@ -4,7 +4,6 @@ import android.Manifest.permission.READ_EXTERNAL_STORAGE
 import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 import android.app.job.JobScheduler
 import android.content.Intent
-import android.net.Uri
 import android.os.Build
 import android.os.Looper
 import android.widget.ImageView
@@ -29,7 +28,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import java.io.File
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -106,9 +104,6 @@ class MainActivityTest {
 
         grant(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE)
         share.performClick()
-        val chooser = nextStarted()!!
-        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
-        val image = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
-        assertTrue(File(image.path!!).length() > 0)
+        assertTrue(sharedImage(nextStarted()).length() > 0)
     }
 }

@@ -9,6 +9,8 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.net.Uri
+import android.os.BatteryManager
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -18,11 +20,13 @@ import com.crashlytics.android.answers.Answers
 import com.crashlytics.android.answers.CustomEvent
 import com.google.android.material.navigation.NavigationView
 import com.velrivo.labs.ui.MainActivity
+import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import java.io.File
 
 val app: Application get() = RuntimeEnvironment.getApplication()
 
@@ -90,3 +94,13 @@ fun RecyclerView.rows(): List<View> {
 }
 
 fun RecyclerView.packages(): List<String> = rows().map { it.findViewById<TextView>(R.id.packageName).text.toString() }
+
+fun batteryChanged(level: Int, status: Int, plugged: Int = 0): Intent = Intent(Intent.ACTION_BATTERY_CHANGED)
+        .putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_SCALE, 100)
+        .putExtra(BatteryManager.EXTRA_STATUS, status).putExtra(BatteryManager.EXTRA_PLUGGED, plugged)
+
+/** The image file that a share chooser offers. */
+fun sharedImage(chooser: Intent?): File {
+    assertEquals(Intent.ACTION_CHOOSER, chooser?.action)
+    return File(chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.path!!)
+}
