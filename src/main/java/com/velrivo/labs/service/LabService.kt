@@ -43,6 +43,9 @@ class LabService : LifecycleService() {
             return super.onStartCommand(intent, flags, startId)
         }
 
+        // Through super the lifecycle reaches STARTED, and only then does the LiveData deliver.
+        super.onStartCommand(intent, flags, startId)
+
         // Observe liveData to update Battery
         BatteryLiveData(this).observe(this, Observer<BatteryInfo> { batteryInfo ->
             Battery.handleBatteryInfoIfNeeded(this@LabService.applicationContext, batteryInfo)
