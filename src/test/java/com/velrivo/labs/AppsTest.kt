@@ -1,11 +1,13 @@
 package com.velrivo.labs
 
+import android.app.ActivityManager
 import android.app.AppOpsManager
 import android.app.usage.UsageStatsManager
 import android.content.Intent
 import android.os.Process
 import android.provider.Settings
 import android.view.View
+import android.widget.ProgressBar
 import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
@@ -60,7 +62,11 @@ class AppsTest {
     }
 
     @Test
-    fun recentlyUsedAppsAskForUsageAccessThenListTheUsedApps() {
+    fun memoryShowsRamThenAsksForUsageAccessThenListsTheRecentlyUsedApps() {
+        shadowOf(app.getSystemService(ActivityManager::class.java)).setMemoryInfo(ActivityManager.MemoryInfo().apply {
+            availMem = 1L shl 30
+            totalMem = 4L shl 30
+        })
         installApp(notes)
         installApp(maps)
         val usageStats = shadowOf(app.getSystemService(UsageStatsManager::class.java))
@@ -72,7 +78,11 @@ class AppsTest {
         val appOps = shadowOf(app.getSystemService(AppOpsManager::class.java))
         appOps.setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.packageName, AppOpsManager.MODE_IGNORED)
         val activity = launchMain().get()
-        var recent = activity.open(R.id.nav_memory)!!.childFragmentManager.fragments[1].requireView()
+        val pages = activity.open(R.id.nav_memory)!!.childFragmentManager.fragments
+        assertEquals("3.00GB", pages[0].text(R.id.usedMemoryInfo))
+        assertEquals("of 4.00GB", pages[0].text(R.id.totalMemoryInfo))
+        assertEquals(75, pages[0].requireView().findViewById<ProgressBar>(R.id.memory).progress)
+        var recent = pages[1].requireView()
         assertEquals(View.VISIBLE, recent.findViewById<View>(R.id.permissionLayout).visibility)
 
         appOps.setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.packageName, AppOpsManager.MODE_ALLOWED)
