@@ -6,6 +6,7 @@ import android.app.job.JobScheduler
 import android.content.Intent
 import android.os.Build
 import android.os.Looper
+import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.view.GravityCompat
@@ -40,6 +41,7 @@ class MainActivityTest {
         val activity = launchMain().get()
 
         assertTrue(activity.supportFragmentManager.findFragmentById(R.id.framelayout_main) is AppsMainFragment)
+        assertTrue(activity.findViewById<View>(R.id.framelayout_main).height > 0)
         val header = activity.findViewById<NavigationView>(R.id.nav_view).getHeaderView(0)
         assertEquals(Build.USER, header.findViewById<TextView>(R.id.nav_title).text)
         val rooted = activity.getString(if (DeviceUtil.isDeviceRooted()) R.string.device_rooted else R.string.device_not_rooted)

@@ -37,6 +37,9 @@ import com.velrivo.labs.ui.storage.StorageFragment
 import com.velrivo.labs.util.AlertManager
 import com.velrivo.labs.util.DeviceUtil
 import com.velrivo.labs.util.SharedPrefUtil
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -53,6 +56,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.util.concurrent.CountDownLatch
 
 @RunWith(RobolectricTestRunner::class)
 class ScreensTest {
@@ -142,6 +146,23 @@ class ScreensTest {
         idle()
         assertEquals(activity.getString(R.string.success_clean_files, "Downloads"), ShadowToast.getTextOfLatestToast())
         assertEquals(View.GONE, screen.requireView().findViewById<View>(R.id.downloadsFileContainer).visibility)
+
+        // Leaving the screen before its counts end changes nothing: the counts wait until then.
+        File(downloads.apply { mkdirs() }, "c.txt").writeBytes(ByteArray(1))
+        val gate = CountDownLatch(1)
+        repeat(Runtime.getRuntime().availableProcessors() * 2) { GlobalScope.launch(Dispatchers.Default) { gate.await() } }
+        val errors = mutableListOf<Throwable>()
+        val handler = Thread.currentThread().uncaughtExceptionHandler
+        Thread.currentThread().setUncaughtExceptionHandler { _, error -> errors += error }
+        try {
+            activity.open(R.id.nav_storage)
+            activity.open(R.id.nav_battery)
+            gate.countDown()
+            repeat(100) { idle().also { Thread.sleep(10) } }
+        } finally {
+            Thread.currentThread().uncaughtExceptionHandler = handler
+        }
+        assertEquals(emptyList<Throwable>(), errors)
     }
 
     @Test

@@ -1,5 +1,6 @@
 // Stand-in for Google Mobile Ads, which no registry serves. With no ad network here nothing is
-// shown: a banner load is only kept, and an interstitial load tells its listener that it failed.
+// shown: a banner load is only kept and the banner takes no height, as one with no ad loaded, and an
+// interstitial load tells its listener that it failed.
 package com.google.android.gms.ads
 
 import android.content.Context
@@ -35,6 +36,10 @@ class AdView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
 
     fun loadAd(request: AdRequest) {
         this.request = request
+    }
+
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), 0)
     }
 }
 

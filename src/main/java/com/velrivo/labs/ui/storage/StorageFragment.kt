@@ -34,12 +34,16 @@ import com.velrivo.labs.util.StorageUtil
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 
 class StorageFragment : BaseFragment() {
 
   private val deleteBroadcastReceiver = DeleteBroadcastReceiver()
+
+  // The suggestion rows are filled under this job, which stops with the fragment.
+  private val job = Job()
 
   companion object {
     fun newInstance(): StorageFragment {
@@ -103,6 +107,11 @@ class StorageFragment : BaseFragment() {
     super.onStop()
   }
 
+  override fun onDestroy() {
+    job.cancel()
+    super.onDestroy()
+  }
+
   override val layoutRes: Int get() {
     return R.layout.fragment_storage
   }
@@ -164,7 +173,7 @@ class StorageFragment : BaseFragment() {
     initTelegramXSuggestion()
   }
 
-  private fun initWhatsAppMedia() = GlobalScope.launch(Dispatchers.Main) {
+  private fun initWhatsAppMedia() = GlobalScope.launch(Dispatchers.Main + job) {
     requireView().findViewById<TextView>(R.id.whatsaAppDetails).text = getString(R.string.label_file_calculating)
 
     // This path must match the string passed to DeleteService and the branch in
@@ -205,7 +214,7 @@ class StorageFragment : BaseFragment() {
     }
   }
 
-  private fun initTelegramXSuggestion() = GlobalScope.launch(Dispatchers.Main)  {
+  private fun initTelegramXSuggestion() = GlobalScope.launch(Dispatchers.Main + job)  {
     requireView().findViewById<TextView>(R.id.telegramXAppDetails).text = getString(R.string.label_file_calculating)
 
     val telegramXDir = "Android/data/org.thunderdog.challegram/files".asDirectory
@@ -382,7 +391,7 @@ class StorageFragment : BaseFragment() {
     initDownloadsSuggestion()
   }
 
-  private fun initDownloadsSuggestion() = GlobalScope.launch(Dispatchers.Main) {
+  private fun initDownloadsSuggestion() = GlobalScope.launch(Dispatchers.Main + job) {
     requireView().findViewById<TextView>(R.id.downloadsDetails).text = getString(R.string.label_file_calculating)
 
     val downloadsDir = Environment.DIRECTORY_DOWNLOADS.asDirectory
