@@ -12,6 +12,9 @@ import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.velrivo.labs.util.SharedPrefUtil
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -22,6 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder
+import java.util.concurrent.CountDownLatch
 
 @RunWith(RobolectricTestRunner::class)
 class AppsTest {
@@ -34,13 +38,18 @@ class AppsTest {
         installApp(notes)
         installApp(maps)
         installApp("com.android.dialer", system = true)
+        // Typing before the first load ends is taken, and the load still lists every app.
+        val gate = CountDownLatch(1)
+        repeat(Runtime.getRuntime().availableProcessors() * 2) { GlobalScope.launch(Dispatchers.Default) { gate.await() } }
         val activity = launchMain().get()
+        val search = activity.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.action_search).actionView as SearchView
+        search.setQuery("maps", false)
+        gate.countDown()
         val pages = activity.supportFragmentManager.findFragmentById(R.id.framelayout_main)!!.childFragmentManager.fragments
         val installed = pages[0].requireView().findViewById<RecyclerView>(R.id.installedApps)
         val system = pages[1].requireView().findViewById<RecyclerView>(R.id.installedApps)
         waitUntil { installed.packages().containsAll(listOf(notes, maps)) && system.packages() == listOf("com.android.dialer") }
 
-        val search = activity.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.action_search).actionView as SearchView
         search.setQuery("notes", false)
         waitUntil { installed.packages() == listOf(notes) }
 
@@ -71,7 +80,8 @@ class AppsTest {
         installApp(maps)
         val usageStats = shadowOf(app.getSystemService(UsageStatsManager::class.java))
         val now = System.currentTimeMillis()
-        listOf(notes, maps).forEach {
+        // An app used in the window and since uninstalled is passed over.
+        listOf(notes, maps, "com.example.removed").forEach {
             usageStats.addUsageStats(UsageStatsManager.INTERVAL_DAILY, UsageStatsBuilder.newBuilder()
                     .setPackageName(it).setFirstTimeStamp(now - 30_000).setLastTimeStamp(now - 1_000).build())
         }

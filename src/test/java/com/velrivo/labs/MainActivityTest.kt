@@ -48,16 +48,16 @@ class MainActivityTest {
         assertEquals("Running ${DeviceUtil.osName} ($rooted)", header.findViewById<TextView>(R.id.nav_desc).text)
         assertNotNull(header.findViewById<ImageView>(R.id.headerImage).drawable)
         val jobScheduler = app.getSystemService(JobScheduler::class.java)
-        assertEquals(listOf(AlarmsJob.ID), jobScheduler.allPendingJobs.map { it.id })
+        assertEquals(listOf(AlarmsJob.ID), jobScheduler.allPendingJobs.filter { it.isPeriodic }.map { it.id })
         assertEquals(LabService::class.java.name, shadowOf(app).nextStartedService.component?.className)
         assertNotNull(activity.findViewById<AdView>(R.id.adView).request)
         assertTrue(Fabric.kits.single() is Crashlytics)
         assertEquals(LabsApp.sessionId, Crashlytics.userId)
 
-        // The storage job is scheduled once per install.
+        // The storage job is scheduled again once the system has dropped it, as on a reboot.
         jobScheduler.cancelAll()
         launchMain()
-        assertTrue(jobScheduler.allPendingJobs.isEmpty())
+        assertEquals(listOf(AlarmsJob.ID), jobScheduler.allPendingJobs.map { it.id })
     }
 
     @Test
@@ -106,6 +106,6 @@ class MainActivityTest {
 
         grant(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE)
         share.performClick()
-        assertTrue(sharedImage(nextStarted()).length() > 0)
+        assertTrue(sharedImage(nextStarted()).isNotEmpty())
     }
 }

@@ -95,7 +95,7 @@ class ScreensTest {
         assertNotNull(view.findViewById<ImageView>(R.id.wallpaper).drawable)
 
         view.findViewById<Button>(R.id.shareWallpaper).performClick()
-        assertTrue(sharedImage(nextStarted()).length() > 0)
+        assertTrue(sharedImage(nextStarted()).isNotEmpty())
 
         view.findViewById<Button>(R.id.changeWallpaper).performClick()
         val picked = Uri.parse("content://media/external/images/media/7")
@@ -115,7 +115,7 @@ class ScreensTest {
 
     @Test
     fun storageShowsUsageSavesTheAlarmAndCleansDownloads() {
-        ShadowStatFs.registerStats(Environment.getRootDirectory(), 100, 0, 0)
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100, 0, 0)
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 300, 100, 100)
         val downloads = File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS)
         File(downloads, "music").mkdirs()

@@ -1,10 +1,12 @@
 package com.velrivo.labs
 
+import android.app.AlarmManager
 import android.app.Notification
 import android.app.NotificationManager
 import android.os.BatteryManager
 import android.os.Environment
 import com.velrivo.labs.alarms.AlarmsService
+import com.velrivo.labs.alarms.CustomAlarmManager
 import com.velrivo.labs.domain.Battery
 import com.velrivo.labs.job.AlarmsJob
 import com.velrivo.labs.service.DeleteService
@@ -12,6 +14,7 @@ import com.velrivo.labs.service.LabService
 import com.velrivo.labs.ui.storage.StorageFragment
 import com.velrivo.labs.util.SharedPrefUtil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -60,10 +63,11 @@ class ServicesTest {
     @Test
     fun storageAlarmPostsTheLowStorageNotificationAtTenPercentFreeOrLess() {
         SharedPrefUtil.put(app, StorageFragment.KEY_ALARM, true)
-        ShadowStatFs.registerStats(Environment.getRootDirectory(), 100, 0, 0)
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100, 0, 0)
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 100, 100)
         val job = Robolectric.buildService(AlarmsJob::class.java).create().get()
-        job.onStartJob(null)
+        // The check is done when onStartJob returns, so the job holds no wakelock after it.
+        assertFalse(job.onStartJob(null))
         assertNull(postedTitle())
 
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 10, 10)
@@ -73,6 +77,15 @@ class ServicesTest {
         notificationManager.cancelAll()
         Robolectric.buildService(AlarmsService::class.java).create().startCommand(0, 1)
         waitUntil { postedTitle() == app.getString(R.string.notification_title_low_storage) }
+
+        // Before Lollipop the alarm is set again once the system has dropped it, as on a reboot.
+        val alarmManager = app.getSystemService(AlarmManager::class.java)
+        CustomAlarmManager.startAlarmsIfNeeded(app)
+        val alarm = shadowOf(alarmManager).nextScheduledAlarm!!.operation!!
+        alarmManager.cancel(alarm)
+        alarm.cancel()
+        CustomAlarmManager.startAlarmsIfNeeded(app)
+        assertEquals(AlarmsService::class.java.name, shadowOf(shadowOf(alarmManager).nextScheduledAlarm!!.operation).savedIntent.component?.className)
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.os.BatteryManager
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.crashlytics.android.answers.Answers
@@ -26,7 +27,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import java.io.File
 
 val app: Application get() = RuntimeEnvironment.getApplication()
 
@@ -44,8 +44,12 @@ fun waitUntil(condition: () -> Boolean) {
 
 fun grant(vararg permissions: String) = shadowOf(app).grantPermissions(*permissions)
 
-/** Starts MainActivity from the launcher intent, as Android does. */
+/**
+ * Starts MainActivity from the launcher intent, as Android does. FileProvider first forgets the
+ * folders that it kept from an earlier test, which had another temporary directory.
+ */
 fun launchMain(): ActivityController<MainActivity> {
+    (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
     return Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { idle() }
 }
@@ -99,8 +103,9 @@ fun batteryChanged(level: Int, status: Int, plugged: Int = 0): Intent = Intent(I
         .putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_SCALE, 100)
         .putExtra(BatteryManager.EXTRA_STATUS, status).putExtra(BatteryManager.EXTRA_PLUGGED, plugged)
 
-/** The image file that a share chooser offers. */
-fun sharedImage(chooser: Intent?): File {
+/** The image that a share chooser offers, read through its Uri as a receiving app reads it. */
+fun sharedImage(chooser: Intent?): ByteArray {
     assertEquals(Intent.ACTION_CHOOSER, chooser?.action)
-    return File(chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.path!!)
+    val uri = chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+    return app.contentResolver.openInputStream(uri)!!.use { it.readBytes() }
 }

@@ -15,10 +15,13 @@ object CustomAlarmManager {
     private const val DEFAULT_ALARM_LATENCY = AlarmManager.INTERVAL_FIFTEEN_MINUTES
 
     /**
-     * Schedules only once per install; the stored flag stops later calls from rescheduling.
+     * The stored flag stops later calls from rescheduling while the alarm's PendingIntent is still
+     * there; the system drops both on a reboot or force stop.
      */
     fun startAlarmsIfNeeded(context: Context) {
-        val isAlarmsStarted = SharedPrefUtil.get(context = context, key = KEY_ALARMS_STARTED, defValue = false)
+        val isAlarmsStarted = SharedPrefUtil.get(context = context, key = KEY_ALARMS_STARTED, defValue = false) &&
+                PendingIntent.getService(context.applicationContext, REQUEST_ALARMS_SERVICE,
+                        Intent(context.applicationContext, AlarmsService::class.java), PendingIntent.FLAG_NO_CREATE) != null
         if (!isAlarmsStarted) {
             val intent = Intent(context.applicationContext, AlarmsService::class.java)
 

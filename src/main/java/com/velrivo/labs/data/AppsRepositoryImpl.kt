@@ -3,6 +3,7 @@ package com.velrivo.labs.data
 import android.app.usage.UsageStatsManager
 import android.content.Context
 import android.content.pm.ApplicationInfo
+import android.content.pm.PackageManager
 
 import com.velrivo.labs.data.local.AppsLocalDataSource
 import com.velrivo.labs.model.DataHolder
@@ -36,8 +37,11 @@ class AppsRepositoryImpl(private val appsLocalDataSource: DataSource.Local<Strin
         val pm = source.context.packageManager
         // May be null; a null result becomes an empty list below.
         val usageStats = usageStatsManager.queryUsageStats(intervalType, beginTime, endTime)
-        // getApplicationInfo throws NameNotFoundException for a package no longer installed.
-        val apps = usageStats?.map { pm.getApplicationInfo(it.packageName, 0) }
+        // getApplicationInfo throws NameNotFoundException for a package no longer installed, which
+        // is left out.
+        val apps = usageStats?.mapNotNull {
+                    try { pm.getApplicationInfo(it.packageName, 0) } catch (e: PackageManager.NameNotFoundException) { null }
+                }
                 ?.filter { (it.flags and ApplicationInfo.FLAG_SYSTEM) == 0 }
                 ?.toMutableList()
                 ?: mutableListOf()

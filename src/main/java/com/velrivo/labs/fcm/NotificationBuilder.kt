@@ -122,6 +122,8 @@ class NotificationBuilder(context: Context) {
 
             autoCancel?.let { setAutoCancel(it) }
 
+            soundUri?.let { setSound(it) }
+
             // Actions are added in the order addButton received them.
             actions?.forEach {
                 addAction(it)

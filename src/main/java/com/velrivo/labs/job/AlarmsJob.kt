@@ -27,7 +27,8 @@ class AlarmsJob : JobService() {
         }
 
         Storage.handleStorageNotification(this)
-        return true
+        // The work is done by now, so the job ends here and holds no wakelock.
+        return false
     }
 
     /**

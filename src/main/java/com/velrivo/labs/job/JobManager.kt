@@ -17,14 +17,16 @@ object JobManager {
 
     @SuppressLint("NewApi")
     fun startJobsIfNeeded(context: Context) {
-        // The stored flag makes scheduling happen once, until the preference is cleared.
-        if (SharedPrefUtil.get(context, KEY_JOBS_STARTED, false).not()) {
+        // The stored flag makes scheduling happen once, until the preference is cleared or the
+        // system drops the job, as on a reboot.
+        if (SharedPrefUtil.get(context, KEY_JOBS_STARTED, false).not() || (OsUtil.hasLollipop() &&
+                (context.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler).allPendingJobs.none { it.id == AlarmsJob.ID })) {
 
             if (OsUtil.hasLollipop()) {
                 val jobScheduler = context.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler
                 val job = JobInfo.Builder(AlarmsJob.ID, ComponentName(context, AlarmsJob::class.java))
-                // One-shot job that runs no earlier than 15 minutes (900000 ms) after scheduling.
-                job.setMinimumLatency(DEFAULT_JOB_LATENCY)
+                // Runs once in every 15 minutes (900000 ms).
+                job.setPeriodic(DEFAULT_JOB_LATENCY)
                 jobScheduler.schedule(job.build())
             }
 

@@ -16,6 +16,8 @@ import com.velrivo.live_battery.BatteryLiveData
 
 class LabService : LifecycleService() {
 
+    private val batteryLiveData by lazy { BatteryLiveData(this) }
+
     companion object {
         private const val ACTION = "action_type"
 
@@ -46,8 +48,8 @@ class LabService : LifecycleService() {
         // Through super the lifecycle reaches STARTED, and only then does the LiveData deliver.
         super.onStartCommand(intent, flags, startId)
 
-        // Observe liveData to update Battery
-        BatteryLiveData(this).observe(this, Observer<BatteryInfo> { batteryInfo ->
+        // Observe liveData to update Battery, once however often START comes
+        if (!batteryLiveData.hasObservers()) batteryLiveData.observe(this, Observer<BatteryInfo> { batteryInfo ->
             Battery.handleBatteryInfoIfNeeded(this@LabService.applicationContext, batteryInfo)
         })
 

@@ -89,9 +89,9 @@ abstract class BaseFragment : Fragment() {
         showAd()
     }
 
-    override fun onDestroyView() {
+    override fun onDestroy() {
         navigationController = null
-        super.onDestroyView()
+        super.onDestroy()
     }
 
     protected fun setActivityTitle(title: String) {
@@ -134,12 +134,14 @@ abstract class BaseFragment : Fragment() {
      * after that are shown.
      */
     private fun showAdIfNeeded() {
-        if (SharedPrefUtil.get(activity!!, "show_ad", false)) {
+        // The screen may be gone by the time the ad has loaded.
+        val activity = activity ?: return
+        if (SharedPrefUtil.get(activity, "show_ad", false)) {
             if (appsAd.isLoaded) {
                 appsAd.show()
             }
         } else {
-            SharedPrefUtil.put(activity!!, "show_ad", true)
+            SharedPrefUtil.put(activity, "show_ad", true)
         }
     }
 

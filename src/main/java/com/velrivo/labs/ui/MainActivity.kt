@@ -15,6 +15,7 @@ import android.widget.Toast
 import androidx.appcompat.app.ActionBarDrawerToggle
 import androidx.appcompat.widget.Toolbar
 import androidx.core.app.ActivityCompat
+import androidx.core.content.FileProvider
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import com.google.android.gms.ads.AdRequest
@@ -270,7 +271,8 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
 
         // Create intent and navigate
         wallpaperPath?.let {
-            val imageUri = Uri.parse(it)
+            // A content Uri of the app's FileProvider, which receiving apps can open.
+            val imageUri = FileProvider.getUriForFile(this, "$packageName.fileprovider", File(it))
             val galleryIntent = IntentFactory.createIntentForLocalImage(imageUri)
             this@MainActivity.startActivity(
                     Intent.createChooser(galleryIntent, getString(R.string.share_wallpaper_title)))

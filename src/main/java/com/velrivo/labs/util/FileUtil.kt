@@ -33,8 +33,7 @@ class FileUtil {
                     wallpaperDrawable.toBitmap()
                             .compress(Bitmap.CompressFormat.PNG, 80, outputStream)
                     val byteArray = outputStream.toByteArray()
-                    out.write(byteArray)
-                    out.close()
+                    out.use { out.write(byteArray) }
                 } catch (e: FileNotFoundException) {
                     e.printStackTrace()
                 } catch (e: IOException) {

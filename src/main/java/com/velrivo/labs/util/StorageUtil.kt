@@ -11,11 +11,10 @@ object StorageUtil {
     const val WHATSAPP_MEDIA_LOCATION = "WhatsApp/Media/"
     const val TELEGRAMX_FILE_LOCATION = "Android/data/org.thunderdog.challegram/files"
 
-    // Get root's memory
+    // Get the user data partition's memory
     val internalTotalMemory: Long
         get() {
-            // The root directory is the system partition, not the user data partition.
-            val path = Environment.getRootDirectory()
+            val path = Environment.getDataDirectory()
             val stat = StatFs(path.absolutePath)
             val blockSize = stat.blockSizeLong
             // This uses the total block count, so the result is the full partition size.
@@ -28,7 +27,7 @@ object StorageUtil {
     // Accessing free memory
     val internalFreeMemory: Long
         get() {
-            val path = Environment.getRootDirectory()
+            val path = Environment.getDataDirectory()
             val stat = StatFs(path.absolutePath)
             val blockSize = stat.blockSizeLong
             // This counts only the blocks that apps may use.

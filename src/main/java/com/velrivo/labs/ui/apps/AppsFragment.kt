@@ -31,6 +31,7 @@ import com.velrivo.labs.util.IntentFactory
 import com.velrivo.labs.util.SharedPrefUtil
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.CoroutineScope
@@ -65,11 +66,13 @@ class AppsFragment : BaseFragment(), CoroutineScope {
 
     private lateinit var getSystemAppsInteractor: Interactor.SuspendRetrieveInteractor<List<ApplicationInfo>>
 
-    private lateinit var apps: MutableList<ApplicationInfo>
+    private var apps: MutableList<ApplicationInfo> = mutableListOf()
 
-    private lateinit var cachedApps: MutableList<ApplicationInfo>
+    private var cachedApps: MutableList<ApplicationInfo> = mutableListOf()
 
     private var appType: Int = 0
+
+    private var search: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -178,7 +181,9 @@ class AppsFragment : BaseFragment(), CoroutineScope {
 
     @SuppressLint("CheckResult")
     private fun searchInApps(text: String) {
-        // The adapter holds this same list, so each change here needs notifyDataSetChanged.
+        // The adapter holds this same list, so each change here needs notifyDataSetChanged. An
+        // earlier search still running is disposed, so its matches don't join this one's.
+        search?.dispose()
         apps.clear()
         if (TextUtils.isEmpty(text)) {
             apps.addAll(cachedApps)
@@ -188,7 +193,7 @@ class AppsFragment : BaseFragment(), CoroutineScope {
 
         // Case-sensitive substring match on packageName only; matches are added on the main
         // thread, and the list is redrawn once on completion.
-        Observable.fromIterable(cachedApps)
+        search = Observable.fromIterable(cachedApps)
             .filter { it.packageName.contains(text) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

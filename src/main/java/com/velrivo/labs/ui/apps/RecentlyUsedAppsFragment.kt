@@ -46,7 +46,7 @@ class RecentlyUsedAppsFragment : BaseFragment(), CoroutineScope {
 
     private var usageBeginTime: Long = USAGE_BEGIN_TIME
 
-    lateinit var runningApps: List<ApplicationInfo>
+    var runningApps: List<ApplicationInfo> = emptyList()
 
     /**
      * Coroutines launched from this scope default to the main thread and are children of job.

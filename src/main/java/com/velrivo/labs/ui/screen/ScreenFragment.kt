@@ -12,6 +12,7 @@ import android.widget.Button
 import android.widget.ImageView
 
 import androidx.core.app.ActivityCompat
+import androidx.core.content.FileProvider
 
 import com.velrivo.labs.R
 import com.velrivo.labs.extensions.getBitmap
@@ -133,8 +134,12 @@ class ScreenFragment : BaseFragment() {
         // initImageFile must run first because it sets wallpaperPath, which the share intent
         // reads.
         FileUtil.createBitmapFromWallpaper(activity!!, initImageFile())
+        // Without an image file there is nothing to share. The file goes out as a content Uri of
+        // the app's FileProvider, which receiving apps can open.
+        val path = wallpaperPath ?: return
         val chooserIntent = Intent.createChooser(
-                IntentFactory.createIntentForLocalImage(Uri.parse(wallpaperPath)),
+                IntentFactory.createIntentForLocalImage(
+                        FileProvider.getUriForFile(activity!!, "${activity!!.packageName}.fileprovider", File(path))),
                 getString(R.string.share_wallpaper_title))
         startActivity(chooserIntent)
         FabricUtil.reportWallpaperShare(FabricUtil.WallpaperShareLoc.FROM_SCREEN)

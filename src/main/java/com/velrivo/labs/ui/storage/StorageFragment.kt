@@ -221,8 +221,7 @@ class StorageFragment : BaseFragment() {
 
     requireView().findViewById<View>(R.id.telegramXContainer).initVisiblity(telegramXDir.isNotNull)
 
-    requireView().findViewById<View>(R.id.telegramXContainer)?.let {
-      // When the directory does not resolve, the helpers return 0 and "Unknown".
+    telegramXDir?.let {
       val fileCount = getTelegramXFileCount().await()
       val fileSize = getTelegramXFileSize().await()
       requireView().findViewById<TextView>(R.id.telegramXAppDetails).text = getString(R.string.label_file_suggestion, fileSize, fileCount)
