@@ -19,12 +19,10 @@ object CustomAlarmManager {
      * there; the system drops both on a reboot or force stop.
      */
     fun startAlarmsIfNeeded(context: Context) {
+        val intent = Intent(context.applicationContext, AlarmsService::class.java)
         val isAlarmsStarted = SharedPrefUtil.get(context = context, key = KEY_ALARMS_STARTED, defValue = false) &&
-                PendingIntent.getService(context.applicationContext, REQUEST_ALARMS_SERVICE,
-                        Intent(context.applicationContext, AlarmsService::class.java), PendingIntent.FLAG_NO_CREATE) != null
+                PendingIntent.getService(context.applicationContext, REQUEST_ALARMS_SERVICE, intent, PendingIntent.FLAG_NO_CREATE) != null
         if (!isAlarmsStarted) {
-            val intent = Intent(context.applicationContext, AlarmsService::class.java)
-
             // The same request code and intent with FLAG_UPDATE_CURRENT reuse one PendingIntent.
             val pendingIntent =
                     PendingIntent.getService(context.applicationContext, REQUEST_ALARMS_SERVICE, intent,
