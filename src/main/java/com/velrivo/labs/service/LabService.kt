@@ -7,6 +7,7 @@ import android.content.Intent
 import androidx.core.app.NotificationCompat
 import androidx.lifecycle.LifecycleService
 import androidx.lifecycle.Observer
+import com.velrivo.labs.Constants
 import com.velrivo.labs.R
 import com.velrivo.labs.domain.Battery
 import com.velrivo.labs.fcm.NotificationBuilder
@@ -74,7 +75,7 @@ class LabService : LifecycleService() {
                 .setTitle(getString(R.string.notification_title_real_time_analyze))
                 .setContent(getString(R.string.notification_message_real_time_analyze))
                 .setIntent(intent)
-                .addButton(NotificationCompat.Action(0, getString(R.string.button_stop), endServiceAction))
+                .addButton(NotificationCompat.Action(Constants.NO_RES, getString(R.string.button_stop), endServiceAction))
                 .setVisibility(Notification.VISIBILITY_PUBLIC)
                 .setSmallIcon(R.drawable.baseline_build_white_18dp)
                 .setChannelName("Real Time Analyze")

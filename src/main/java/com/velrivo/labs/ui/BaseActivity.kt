@@ -8,6 +8,7 @@ import androidx.annotation.MenuRes
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.velrivo.labs.Constants
 import com.velrivo.labs.R
 
 abstract class BaseActivity : AppCompatActivity() {
@@ -18,7 +19,7 @@ abstract class BaseActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
 
         // 0 means no layout, and setContentView is skipped.
-        if (getLayoutRes() != 0) {
+        if (getLayoutRes() != Constants.NO_RES) {
             setContentView(getLayoutRes())
         }
 
@@ -31,7 +32,7 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
-        if (getMenuRes() != 0) {
+        if (getMenuRes() != Constants.NO_RES) {
             menuInflater.inflate(getMenuRes(), menu)
             return true
         }
@@ -56,7 +57,7 @@ abstract class BaseActivity : AppCompatActivity() {
      */
     @MenuRes
     protected open fun getMenuRes(): Int {
-        return 0
+        return Constants.NO_RES
     }
 
     protected open fun getNavigationType(): NavigationController.NavigationType {

@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.InterstitialAd
+import com.velrivo.labs.Constants
 import com.velrivo.labs.util.FabricUtil
 import com.velrivo.labs.util.SharedPrefUtil
 import com.velrivo.labs.R
@@ -31,7 +32,7 @@ abstract class BaseFragment : Fragment() {
 
     protected open val menuRes: Int
         @MenuRes
-        get() = 0
+        get() = Constants.NO_RES
 
     @get:LayoutRes
     protected abstract val layoutRes: Int
@@ -49,13 +50,13 @@ abstract class BaseFragment : Fragment() {
         navigationController = NavigationController(activity!!)
 
         // An options menu is only requested when menuRes is not 0.
-        setHasOptionsMenu(menuRes != 0)
+        setHasOptionsMenu(menuRes != Constants.NO_RES)
     }
 
     override fun onCreateOptionsMenu(menu: Menu?, inflater: MenuInflater?) {
         super.onCreateOptionsMenu(menu, inflater)
 
-        if (menuRes != 0 && inflater != null) {
+        if (menuRes != Constants.NO_RES && inflater != null) {
             inflater.inflate(menuRes, menu)
         }
     }
@@ -82,7 +83,7 @@ abstract class BaseFragment : Fragment() {
         // Clears items the activity toolbar still holds from another screen before this fragment's
         // title is applied.
         clearMenu()
-        if (titleRes != 0) {
+        if (titleRes != Constants.NO_RES) {
             setActivityTitle(getString(titleRes))
         }
 

@@ -10,6 +10,7 @@ import android.view.View
 import android.widget.Button
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.velrivo.labs.Constants
 import com.velrivo.labs.R
 import com.velrivo.labs.core.DefaultErrorFactory
 import com.velrivo.labs.data.AppsRepositoryImpl
@@ -40,7 +41,7 @@ class RecentlyUsedAppsFragment : BaseFragment(), CoroutineScope {
 
     override val layoutRes: Int = R.layout.fragment_running_apps
 
-    override val titleRes: Int = 0
+    override val titleRes: Int = Constants.NO_RES
 
     private lateinit var getRecentlyUsedAppsInteractor: Interactor.SuspendInteractor<GetRecentlyUsedAppsInteractor.Params, List<ApplicationInfo>>
 

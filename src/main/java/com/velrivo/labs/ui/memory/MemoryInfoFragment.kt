@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.ProgressBar
 import android.widget.TextView
 
+import com.velrivo.labs.Constants
 import com.velrivo.labs.R
 import com.velrivo.labs.ui.BaseFragment
 
@@ -20,7 +21,7 @@ class MemoryInfoFragment : BaseFragment() {
 
     override val layoutRes: Int = R.layout.fragment_memory_info
 
-    override val titleRes: Int =  0
+    override val titleRes: Int = Constants.NO_RES
 
     override val canShowAd: Boolean = false
 
