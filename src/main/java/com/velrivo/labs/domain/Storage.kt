@@ -9,6 +9,7 @@ import androidx.core.app.NotificationManagerCompat
 import com.velrivo.labs.R
 import com.velrivo.labs.fcm.NotificationBuilder
 import com.velrivo.labs.ui.MainActivity
+import com.velrivo.labs.ui.storage.StorageFragment
 import com.velrivo.labs.util.SharedPrefUtil
 import com.velrivo.labs.util.StorageUtil
 
@@ -19,7 +20,7 @@ object Storage {
 
     fun handleStorageNotification(context: Context) {
         // Opt-in, default false: nothing is computed or posted unless the alarm is enabled.
-        val isAlarmActive = SharedPrefUtil.get(context, "low_storage_alarm", false)
+        val isAlarmActive = SharedPrefUtil.get(context, StorageFragment.KEY_ALARM, false)
         if (isAlarmActive) {
             val totalMemory = StorageUtil.totalMemory
             val totalFreeMemory = StorageUtil.totalFreeMemory

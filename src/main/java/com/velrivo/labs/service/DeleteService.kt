@@ -10,6 +10,7 @@ import com.velrivo.labs.R
 import com.velrivo.labs.extensions.asDirectory
 import com.velrivo.labs.fcm.NotificationBuilder
 import com.velrivo.labs.ui.MainActivity
+import com.velrivo.labs.ui.storage.StorageFragment
 import com.velrivo.labs.util.StorageUtil
 import java.io.IOException
 
@@ -67,7 +68,7 @@ class DeleteService : IntentService(DELETE_CHANNEL) {
 
         // The broadcast carries the requested path (possibly null), so a receiver can tell which
         // directory finished.
-        Intent("com.velrivo.labs.ui.storage.DELETE_FINISH_ACTION").also { finishIntent ->
+        Intent(StorageFragment.ACTION_DELETE_FINISH).also { finishIntent ->
             finishIntent.putExtra(BUNDLE_DIRECTORY_PATH, directoryPath)
             sendBroadcast(finishIntent)
         }
@@ -75,7 +76,7 @@ class DeleteService : IntentService(DELETE_CHANNEL) {
 
     private fun onServiceError(ex: Exception) {
         Toast.makeText(this, ex.message, Toast.LENGTH_SHORT).show()
-        Intent("com.velrivo.labs.ui.storage.DELETE_FINISH_ACTION").also { sendBroadcast(it) }
+        Intent(StorageFragment.ACTION_DELETE_FINISH).also { sendBroadcast(it) }
         stopForeground(true)
     }
 

@@ -10,6 +10,7 @@ import androidx.lifecycle.Observer
 import com.velrivo.labs.Constants
 import com.velrivo.labs.R
 import com.velrivo.labs.domain.Battery
+import com.velrivo.labs.domain.Services
 import com.velrivo.labs.fcm.NotificationBuilder
 import com.velrivo.labs.ui.MainActivity
 import com.velrivo.live_battery.BatteryInfo
@@ -78,7 +79,7 @@ class LabService : LifecycleService() {
                 .addButton(NotificationCompat.Action(Constants.NO_RES, getString(R.string.button_stop), endServiceAction))
                 .setVisibility(Notification.VISIBILITY_PUBLIC)
                 .setSmallIcon(R.drawable.baseline_build_white_18dp)
-                .setChannelName("Real Time Analyze")
+                .setChannelName(Services.CHANNEL_NAME)
                 .setChannelDescription(getString(R.string.battery_notification_channel_description))
                 .build()
     }

@@ -1,6 +1,7 @@
 package com.velrivo.labs.ui.apps
 
 import android.app.AppOpsManager
+import android.app.usage.UsageStatsManager
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ApplicationInfo
@@ -137,7 +138,7 @@ class RecentlyUsedAppsFragment : BaseFragment(), CoroutineScope {
                 // 600,000 asks for 540,000..600,000.
                 when (val holder = getRecentlyUsedAppsInteractor.execute(
                         GetRecentlyUsedAppsInteractor.Params(
-                            0,
+                            UsageStatsManager.INTERVAL_DAILY,
                             System.currentTimeMillis() - usageBeginTime,
                             System.currentTimeMillis())
                 )) {
@@ -158,9 +159,9 @@ class RecentlyUsedAppsFragment : BaseFragment(), CoroutineScope {
 
     private fun isUsageAccessPermissionGranted(): Boolean {
         val appOps = context?.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
-        // The "android:get_usage_stats" op string is checked without throwing; MODE_DEFAULT and
-        // MODE_IGNORED both count as not granted here.
-        val mode = appOps.checkOpNoThrow("android:get_usage_stats", android.os.Process.myUid(), context?.packageName)
+        // The usage stats op is checked without throwing; MODE_DEFAULT and MODE_IGNORED both count
+        // as not granted here.
+        val mode = appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), context?.packageName)
         return mode == AppOpsManager.MODE_ALLOWED
     }
 

@@ -31,8 +31,8 @@ class ScreenFragment : BaseFragment() {
 
     companion object {
         /**
-         * Permission request codes 2 (share) and 3 (change wallpaper) are literals. They must stay
-         * distinct from this code and match onRequestPermissionsResult.
+         * The permission requests use MainActivity's codes for sharing and changing the wallpaper,
+         * which stay distinct from this code.
          */
         private const val REQUEST_CODE_PICK_IMAGE = 1
 
@@ -92,8 +92,8 @@ class ScreenFragment : BaseFragment() {
         // action.
         if (PermissionUtil.checkIfPermissionsGranted(grantResults)) {
             when (requestCode) {
-                2 -> shareWallpaper()
-                3 -> pickWallpaper()
+                MainActivity.REQUEST_PERMISSION_FOR_SHARE_WALLPAPER_FROM_SCREEN -> shareWallpaper()
+                MainActivity.REQUEST_PERMISSION_FOR_LOAD_GALLERY -> pickWallpaper()
             }
         }
     }
@@ -104,7 +104,7 @@ class ScreenFragment : BaseFragment() {
             if (ActivityCompat.checkSelfPermission(activity!!,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
-                requestPermissions(MainActivity.permissions, 2)
+                requestPermissions(MainActivity.permissions, MainActivity.REQUEST_PERMISSION_FOR_SHARE_WALLPAPER_FROM_SCREEN)
                 return
             }
         }
@@ -116,7 +116,7 @@ class ScreenFragment : BaseFragment() {
             if (ActivityCompat.checkSelfPermission(activity!!,
                             Manifest.permission.READ_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
-                requestPermissions(MainActivity.permissionsForChangeWallpaper, 3)
+                requestPermissions(MainActivity.permissionsForChangeWallpaper, MainActivity.REQUEST_PERMISSION_FOR_LOAD_GALLERY)
                 return
             }
         }
@@ -126,7 +126,7 @@ class ScreenFragment : BaseFragment() {
                 == PackageManager.PERMISSION_GRANTED) {
             pickWallpaper()
         } else {
-            requestPermissions(MainActivity.permissionsForChangeWallpaper, 3)
+            requestPermissions(MainActivity.permissionsForChangeWallpaper, MainActivity.REQUEST_PERMISSION_FOR_LOAD_GALLERY)
         }
     }
 

@@ -178,7 +178,7 @@ class StorageFragment : BaseFragment() {
 
     // This path must match the string passed to DeleteService and the branch in
     // DeleteBroadcastReceiver exactly. Otherwise the finish broadcast never refreshes this row.
-    val whatsAppDir = "WhatsApp/Media/".asDirectory
+    val whatsAppDir = StorageUtil.WHATSAPP_MEDIA_LOCATION.asDirectory
     requireView().findViewById<View>(R.id.whatsappMediaContainer).initVisiblity(whatsAppDir.isNotNull)
 
     whatsAppDir?.let {
@@ -202,9 +202,9 @@ class StorageFragment : BaseFragment() {
               if (OsUtil.hasOreo()) {
                 // From Oreo on, background service starts are restricted, so the foreground
                 // variant is used there.
-                activity?.startForegroundService(DeleteService.newIntent(activity!!, "WhatsApp/Media/"))
+                activity?.startForegroundService(DeleteService.newIntent(activity!!, StorageUtil.WHATSAPP_MEDIA_LOCATION))
               } else {
-                activity?.startService(DeleteService.newIntent(activity!!, "WhatsApp/Media/"))
+                activity?.startService(DeleteService.newIntent(activity!!, StorageUtil.WHATSAPP_MEDIA_LOCATION))
               }
               FabricUtil.reportDeleteFiles("WhatsApp", fileSize, fileCount)
             },
@@ -217,7 +217,7 @@ class StorageFragment : BaseFragment() {
   private fun initTelegramXSuggestion() = GlobalScope.launch(Dispatchers.Main + job)  {
     requireView().findViewById<TextView>(R.id.telegramXAppDetails).text = getString(R.string.label_file_calculating)
 
-    val telegramXDir = "Android/data/org.thunderdog.challegram/files".asDirectory
+    val telegramXDir = StorageUtil.TELEGRAMX_FILE_LOCATION.asDirectory
 
     requireView().findViewById<View>(R.id.telegramXContainer).initVisiblity(telegramXDir.isNotNull)
 
@@ -239,14 +239,14 @@ class StorageFragment : BaseFragment() {
                 activity?.startForegroundService(
                     DeleteService.newIntent(
                         activity!!,
-                        "Android/data/org.thunderdog.challegram/files"
+                        StorageUtil.TELEGRAMX_FILE_LOCATION
                     )
                 )
               } else {
                 activity?.startService(
                     DeleteService.newIntent(
                         activity!!,
-                        "Android/data/org.thunderdog.challegram/files"
+                        StorageUtil.TELEGRAMX_FILE_LOCATION
                     )
                 )
               }
@@ -272,11 +272,11 @@ class StorageFragment : BaseFragment() {
       ) {
         // The path extra selects which row to refresh, so it must equal the string the delete was
         // started with.
-        val directoryPath = intent.getStringExtra("directory_path")
+        val directoryPath = intent.getStringExtra(DeleteService.BUNDLE_DIRECTORY_PATH)
 
         when (directoryPath) {
-          "WhatsApp/Media/" -> whatsAppFilesCleaned()
-          "Android/data/org.thunderdog.challegram/files" -> telegramXFilesCleaned()
+          StorageUtil.WHATSAPP_MEDIA_LOCATION -> whatsAppFilesCleaned()
+          StorageUtil.TELEGRAMX_FILE_LOCATION -> telegramXFilesCleaned()
           Environment.DIRECTORY_DOWNLOADS -> downloadsCleaned()
         }
       }
@@ -287,7 +287,7 @@ class StorageFragment : BaseFragment() {
    * The directory is resolved again here rather than passed in, so a missing directory yields 0.
    */
   private fun getWhatsAppFileCount() = GlobalScope.async {
-    val whatsAppDir = "WhatsApp/Media/".asDirectory
+    val whatsAppDir = StorageUtil.WHATSAPP_MEDIA_LOCATION.asDirectory
     when {
       whatsAppDir != null -> StorageUtil.getFilesCount(whatsAppDir)
       else -> 0
@@ -299,7 +299,7 @@ class StorageFragment : BaseFragment() {
    * count.
    */
   private fun getWhatsAppFileSize() = GlobalScope.async {
-    val whatsAppDir = "WhatsApp/Media/".asDirectory
+    val whatsAppDir = StorageUtil.WHATSAPP_MEDIA_LOCATION.asDirectory
     when {
       whatsAppDir != null -> StorageUtil.humanReadableByteCount(
           StorageUtil.getFolderSize(
@@ -314,7 +314,7 @@ class StorageFragment : BaseFragment() {
     activity?.let {
       // stopService identifies the service by its component, so the path extra has no effect on
       // what is stopped.
-      it.stopService(DeleteService.newIntent(activity!!, "WhatsApp/Media/"))
+      it.stopService(DeleteService.newIntent(activity!!, StorageUtil.WHATSAPP_MEDIA_LOCATION))
     }
     Toast.makeText(
         activity,
@@ -327,7 +327,7 @@ class StorageFragment : BaseFragment() {
   }
 
   private fun getTelegramXFileCount() = GlobalScope.async {
-    val telegramXDir = "Android/data/org.thunderdog.challegram/files".asDirectory
+    val telegramXDir = StorageUtil.TELEGRAMX_FILE_LOCATION.asDirectory
     when {
       telegramXDir != null -> StorageUtil.getFilesCount(telegramXDir)
       else -> 0
@@ -335,7 +335,7 @@ class StorageFragment : BaseFragment() {
   }
 
   private fun getTelegramXFileSize() = GlobalScope.async {
-    val telegramXDir = "Android/data/org.thunderdog.challegram/files".asDirectory
+    val telegramXDir = StorageUtil.TELEGRAMX_FILE_LOCATION.asDirectory
     when {
       telegramXDir != null -> StorageUtil.humanReadableByteCount(
           StorageUtil.getFolderSize(
@@ -348,7 +348,7 @@ class StorageFragment : BaseFragment() {
 
   private fun telegramXFilesCleaned() {
     activity?.let {
-      it.stopService(DeleteService.newIntent(activity!!, "Android/data/org.thunderdog.challegram/files"))
+      it.stopService(DeleteService.newIntent(activity!!, StorageUtil.TELEGRAMX_FILE_LOCATION))
     }
     Toast.makeText(
         activity,
