@@ -12,7 +12,7 @@ object CustomAlarmManager {
 
     private const val REQUEST_ALARMS_SERVICE = 0
     private const val KEY_ALARMS_STARTED = "alarms_scheduled"
-    private const val DEFAULT_ALARM_LATENCY = AlarmManager.INTERVAL_FIFTEEN_MINUTES
+    private const val DEFAULT_ALARM_INTERVAL = AlarmManager.INTERVAL_FIFTEEN_MINUTES
 
     /**
      * The stored flag stops later calls from rescheduling while the alarm's PendingIntent is still
@@ -32,7 +32,7 @@ object CustomAlarmManager {
             // ELAPSED_REALTIME does not wake the device; first run fires immediately, then every
             // fifteen minutes.
             alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime(),
-                                      DEFAULT_ALARM_LATENCY, pendingIntent)
+                                      DEFAULT_ALARM_INTERVAL, pendingIntent)
 
             // Set only after scheduling, so the flag never claims an alarm that was not
             // registered.

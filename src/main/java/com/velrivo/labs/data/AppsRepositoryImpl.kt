@@ -24,8 +24,8 @@ class AppsRepositoryImpl(private val appsLocalDataSource: DataSource.Local<Strin
     override suspend fun getInstalledApps(): DataHolder<List<ApplicationInfo>> {
         val apps = appsLocalDataSource.getAll()
         // The complement of getSystemApps: FLAG_SYSTEM clear means user-installed.
-        val systemApps = apps.filter { app: ApplicationInfo -> (app.flags and ApplicationInfo.FLAG_SYSTEM) == 0 }
-        return DataHolder.Success(systemApps)
+        val installedApps = apps.filter { app: ApplicationInfo -> (app.flags and ApplicationInfo.FLAG_SYSTEM) == 0 }
+        return DataHolder.Success(installedApps)
     }
 
     override suspend fun getRecentylyUsedApps(intervalType: Int, beginTime: Long, endTime: Long)

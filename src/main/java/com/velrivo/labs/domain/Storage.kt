@@ -27,10 +27,9 @@ object Storage {
             // Multiplying before dividing keeps precision. For example, total 1000 and free 105
             // give 100 * 105 / 1000 = 10, which reaches the threshold.
             val freeMemoryPercentage = 100 * totalFreeMemory / totalMemory
-            // Fires at 10 percent free or less.
-            val countQuery = (freeMemoryPercentage <= 10)
-            // There is no interval check, so each call while storage is low posts again.
-            if (countQuery) {
+            // Fires at 10 percent free or less. There is no interval check, so each call while
+            // storage is low posts again.
+            if (freeMemoryPercentage <= 10) {
                 val pendingIntent = PendingIntent.getActivity(context, MAIN_ACTIVITY_INTENT_ID, MainActivity.newIntent(context), PendingIntent.FLAG_UPDATE_CURRENT)
                 val notification = NotificationBuilder(context)
                     .setTitle(context.getString(R.string.notification_title_low_storage))

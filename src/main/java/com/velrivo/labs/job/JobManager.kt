@@ -13,7 +13,7 @@ object JobManager {
 
     private val KEY_JOBS_STARTED = "jobs_scheduled"
 
-    private val DEFAULT_JOB_LATENCY = TimeUnit.MINUTES.toMillis(15)
+    private val DEFAULT_JOB_INTERVAL = TimeUnit.MINUTES.toMillis(15)
 
     @SuppressLint("NewApi")
     fun startJobsIfNeeded(context: Context) {
@@ -26,7 +26,7 @@ object JobManager {
                 val jobScheduler = context.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler
                 val job = JobInfo.Builder(AlarmsJob.ID, ComponentName(context, AlarmsJob::class.java))
                 // Runs once in every 15 minutes (900000 ms).
-                job.setPeriodic(DEFAULT_JOB_LATENCY)
+                job.setPeriodic(DEFAULT_JOB_INTERVAL)
                 jobScheduler.schedule(job.build())
             }
 

@@ -18,10 +18,10 @@ object StorageUtil {
             val stat = StatFs(path.absolutePath)
             val blockSize = stat.blockSizeLong
             // This uses the total block count, so the result is the full partition size.
-            val availableBlocks = stat.blockCountLong
+            val totalBlocks = stat.blockCountLong
             // The byte count is blocks times block size, for example 1000 blocks of 4096 B gives
             // 4,096,000 B.
-            return availableBlocks * blockSize
+            return totalBlocks * blockSize
         }
 
     // Accessing free memory
@@ -41,8 +41,8 @@ object StorageUtil {
             val path = Environment.getExternalStorageDirectory()
             val stat = StatFs(path.absolutePath)
             val blockSize = stat.blockSizeLong
-            val availableBlocks = stat.blockCountLong
-            return availableBlocks * blockSize
+            val totalBlocks = stat.blockCountLong
+            return totalBlocks * blockSize
         }
 
     val externalFreeMemory: Long

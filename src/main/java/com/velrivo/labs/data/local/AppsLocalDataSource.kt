@@ -39,17 +39,17 @@ class AppsLocalDataSource(val context: Context) : DataSource.Local<String, Appli
         val resolveInfoList = pm.queryIntentActivities(mainIntent, 0)
         // Keyed by package name, so a package with several launcher activities gives one entry,
         // and later matches overwrite it.
-        val notUniqueAppList = mutableMapOf<String, ApplicationInfo>()
+        val appsByPackage = mutableMapOf<String, ApplicationInfo>()
         if (resolveInfoList != null) {
             for (info in resolveInfoList) {
                 val packageName = info.activityInfo.packageName
                 val applicationInfo = pm.getApplicationInfo(info.activityInfo.packageName, 0)
-                notUniqueAppList[packageName] = applicationInfo
+                appsByPackage[packageName] = applicationInfo
             }
         }
         // mutableMapOf keeps insertion order, so packages come back in the order they were first
         // seen.
-        return notUniqueAppList.values.toList()
+        return appsByPackage.values.toList()
     }
 
     override fun clear() {

@@ -79,8 +79,8 @@ class RecentlyUsedAppsFragment : BaseFragment(), CoroutineScope {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val appContexts = context!!.applicationContext
-        val dataSource = AppsLocalDataSource(appContexts)
+        val appContext = context!!.applicationContext
+        val dataSource = AppsLocalDataSource(appContext)
         val repository = AppsRepositoryImpl(dataSource)
         val errorFactory = DefaultErrorFactory()
         getRecentlyUsedAppsInteractor = GetRecentlyUsedAppsInteractor(repository, errorFactory)

@@ -62,11 +62,11 @@ class ScreenFragment : BaseFragment() {
         requireView().findViewById<Button>(R.id.findWallpapers).setOnClickListener {
             FabricUtil.reportGenericEvent("FIND_WALLPAPER_CLICK")
             // Opens the installed app if there is one, otherwise its store page.
-            val mLaunchIntent = activity?.packageManager?.getLaunchIntentForPackage(
+            val launchIntent = activity?.packageManager?.getLaunchIntentForPackage(
                     "com.example.hdwallpaper")
-            if (mLaunchIntent != null) {
+            if (launchIntent != null) {
                 FabricUtil.reportGenericEvent("HDWALLPAPER_OPENED")
-                startActivity(mLaunchIntent)
+                startActivity(launchIntent)
             } else {
                 FabricUtil.reportGenericEvent("HDWALLPAPER_DOWNLOAD")
                 startActivity(Intent(Intent.ACTION_VIEW).setData(
