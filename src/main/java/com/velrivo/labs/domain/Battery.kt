@@ -53,9 +53,8 @@ object Battery {
                     .build()
                 // Fixed id 999: a new post replaces whatever is already shown under that id.
                 NotificationManagerCompat.from(context).notify(999, notification)
-                val currentTimeInMillis = System.currentTimeMillis()
                 // Stored only after posting, so the interval counts from the last actual post.
-                setLowLevelBatteryNotificationLastNotifiedTime(context, currentTimeInMillis)
+                setLowLevelBatteryNotificationLastNotifiedTime(context, System.currentTimeMillis())
             }
         }
 
@@ -75,8 +74,7 @@ object Battery {
                 .setChannelDescription(context.getString(R.string.battery_notification_channel_description))
                 .build()
             NotificationManagerCompat.from(context).notify(999, notification)
-            val currentTimeInMillis = System.currentTimeMillis()
-            setLowLevelBatteryNotificationLastNotifiedTime(context, currentTimeInMillis)
+            setLowLevelBatteryNotificationLastNotifiedTime(context, System.currentTimeMillis())
         }
     }
 

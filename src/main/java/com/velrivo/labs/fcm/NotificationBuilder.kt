@@ -9,7 +9,6 @@ import android.net.Uri
 import android.os.Build
 import androidx.annotation.RequiresApi
 import androidx.core.app.NotificationCompat
-import com.velrivo.labs.extensions.isNull
 import com.velrivo.labs.util.OsUtil
 import java.lang.ref.WeakReference
 
@@ -98,8 +97,7 @@ class NotificationBuilder(context: Context) {
 
     fun build(): Notification {
         // Throws IllegalArgumentException when setChannelName was never called.
-        val channelName = channelName.takeIf { !it.isNull }
-                ?: throw IllegalArgumentException("Channel name must be given")
+        val channelName = channelName ?: throw IllegalArgumentException("Channel name must be given")
 
         // The channel is created here, where its name and description are both known, only on
         // Oreo and later, and only when no channel with that id exists yet.

@@ -149,7 +149,7 @@ abstract class BaseFragment : Fragment() {
     private fun clearMenu() {
         // Returns quietly when the host is not a BaseActivity, has no toolbar, or the toolbar has
         // no menu.
-        val baseActivity = (if (activity is BaseActivity) activity else null) as BaseActivity? ?: return
+        val baseActivity = activity as? BaseActivity ?: return
         val toolbar = baseActivity.findViewById<Toolbar>(com.velrivo.labs.R.id.toolbar) ?: return
         val menu = toolbar.menu ?: return
         menu.clear()

@@ -142,8 +142,7 @@ object StorageUtil {
         if (!directory.exists()) return
         cleanDirectory(directory)
         if (!directory.delete()) {
-            val message = "Unable to delete directory $directory."
-            throw IOException(message)
+            throw IOException("Unable to delete directory $directory.")
         }
     }
 
@@ -159,8 +158,7 @@ object StorageUtil {
                 if (!filePresent) {
                     throw FileNotFoundException("File does not exist: $file")
                 }
-                val message = "Unable to delete file: $file"
-                throw IOException(message)
+                throw IOException("Unable to delete file: $file")
             }
         }
     }
@@ -187,20 +185,15 @@ object StorageUtil {
     @Throws(IOException::class)
     private fun verifiedListFiles(directory: File): Array<File> {
         if (!directory.exists()) {
-            val message = directory.toString() + " does not exist"
-            throw IllegalArgumentException(message)
+            throw IllegalArgumentException(directory.toString() + " does not exist")
         }
 
         if (!directory.isDirectory) {
-            val message = directory.toString() + " is not a directory"
-            throw IllegalArgumentException(message)
+            throw IllegalArgumentException(directory.toString() + " is not a directory")
         }
 
-        // listFiles returns null when the listing fails.
-        val files = directory.listFiles()
-                ?: // null if security restricted
-                throw IOException("Failed to list contents of $directory")
-        return files
+        // listFiles returns null when the listing fails, as when security restricts it.
+        return directory.listFiles() ?: throw IOException("Failed to list contents of $directory")
     }
 
 }
