@@ -70,7 +70,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     fun setScreenTitle(title: String?) {
         // A null title falls back to the app name.
-        supportActionBar?.title = if (title == null) getString(com.velrivo.labs.R.string.app_name) else title
+        supportActionBar?.title = if (title == null) getString(R.string.app_name) else title
     }
 
     fun setToolbar(toolbar: Toolbar) {

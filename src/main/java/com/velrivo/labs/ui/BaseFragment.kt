@@ -28,7 +28,7 @@ abstract class BaseFragment : Fragment() {
      */
     protected open val titleRes: Int
         @StringRes
-        get() = com.velrivo.labs.R.string.app_name
+        get() = R.string.app_name
 
     protected open val menuRes: Int
         @MenuRes
@@ -150,7 +150,7 @@ abstract class BaseFragment : Fragment() {
         // Returns quietly when the host is not a BaseActivity, has no toolbar, or the toolbar has
         // no menu.
         val baseActivity = activity as? BaseActivity ?: return
-        val toolbar = baseActivity.findViewById<Toolbar>(com.velrivo.labs.R.id.toolbar) ?: return
+        val toolbar = baseActivity.findViewById<Toolbar>(R.id.toolbar) ?: return
         val menu = toolbar.menu ?: return
         menu.clear()
     }
