@@ -12,9 +12,6 @@ import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.velrivo.labs.util.SharedPrefUtil
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -25,7 +22,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder
-import java.util.concurrent.CountDownLatch
 
 @RunWith(RobolectricTestRunner::class)
 class AppsTest {
@@ -39,8 +35,7 @@ class AppsTest {
         installApp(maps)
         installApp("com.android.dialer", system = true)
         // Typing before the first load ends is taken, and the load still lists every app.
-        val gate = CountDownLatch(1)
-        repeat(Runtime.getRuntime().availableProcessors() * 2) { GlobalScope.launch(Dispatchers.Default) { gate.await() } }
+        val gate = holdDefaultDispatcher()
         val activity = launchMain().get()
         val search = activity.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.action_search).actionView as SearchView
         search.setQuery("maps", false)

@@ -37,9 +37,6 @@ import com.velrivo.labs.ui.storage.StorageFragment
 import com.velrivo.labs.util.AlertManager
 import com.velrivo.labs.util.DeviceUtil
 import com.velrivo.labs.util.SharedPrefUtil
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -56,7 +53,6 @@ import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.File
-import java.util.concurrent.CountDownLatch
 
 @RunWith(RobolectricTestRunner::class)
 class ScreensTest {
@@ -149,8 +145,7 @@ class ScreensTest {
 
         // Leaving the screen before its counts end changes nothing: the counts wait until then.
         File(downloads.apply { mkdirs() }, "c.txt").writeBytes(ByteArray(1))
-        val gate = CountDownLatch(1)
-        repeat(Runtime.getRuntime().availableProcessors() * 2) { GlobalScope.launch(Dispatchers.Default) { gate.await() } }
+        val gate = holdDefaultDispatcher()
         val errors = mutableListOf<Throwable>()
         val handler = Thread.currentThread().uncaughtExceptionHandler
         Thread.currentThread().setUncaughtExceptionHandler { _, error -> errors += error }

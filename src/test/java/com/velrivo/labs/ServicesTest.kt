@@ -13,6 +13,7 @@ import com.velrivo.labs.service.DeleteService
 import com.velrivo.labs.service.LabService
 import com.velrivo.labs.ui.storage.StorageFragment
 import com.velrivo.labs.util.SharedPrefUtil
+import com.velrivo.labs.util.StorageUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -94,7 +95,7 @@ class ServicesTest {
         File(folder, "Images/Sent").mkdirs()
         File(folder, "Images/Sent/a.jpg").writeText("jpeg")
         File(folder, "b.opus").writeText("opus")
-        val controller = Robolectric.buildService(DeleteService::class.java, DeleteService.newIntent(app, "WhatsApp/Media/")).create()
+        val controller = Robolectric.buildService(DeleteService::class.java, DeleteService.newIntent(app, StorageUtil.WHATSAPP_MEDIA_LOCATION)).create()
         assertEquals(app.getString(R.string.notification_title_delete_files),
                 shadowOf(controller.get()).lastForegroundNotification.extras.getString(Notification.EXTRA_TITLE))
 
@@ -102,9 +103,9 @@ class ServicesTest {
         waitUntil {
             shadowOf(app).broadcastIntents.any {
                 it.action == StorageFragment.ACTION_DELETE_FINISH
-                        && it.getStringExtra(DeleteService.BUNDLE_DIRECTORY_PATH) == "WhatsApp/Media/"
+                        && it.getStringExtra(DeleteService.BUNDLE_DIRECTORY_PATH) == StorageUtil.WHATSAPP_MEDIA_LOCATION
             }
         }
-        assertTrue(!folder.exists())
+        assertFalse(folder.exists())
     }
 }

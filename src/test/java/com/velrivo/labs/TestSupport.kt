@@ -21,12 +21,16 @@ import com.crashlytics.android.answers.Answers
 import com.crashlytics.android.answers.CustomEvent
 import com.google.android.material.navigation.NavigationView
 import com.velrivo.labs.ui.MainActivity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import java.util.concurrent.CountDownLatch
 
 val app: Application get() = RuntimeEnvironment.getApplication()
 
@@ -40,6 +44,14 @@ fun waitUntil(condition: () -> Boolean) {
         Thread.sleep(10)
     }
     fail("condition not met")
+}
+
+/**
+ * Holds every worker of the Default dispatcher until the returned gate is counted down, so that
+ * background loads and counts can't finish before then.
+ */
+fun holdDefaultDispatcher(): CountDownLatch = CountDownLatch(1).also { gate ->
+    repeat(Runtime.getRuntime().availableProcessors() * 2) { GlobalScope.launch(Dispatchers.Default) { gate.await() } }
 }
 
 fun grant(vararg permissions: String) = shadowOf(app).grantPermissions(*permissions)
